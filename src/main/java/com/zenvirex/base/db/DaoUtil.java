@@ -41,6 +41,11 @@ public class DaoUtil {
 		} catch (SQLException e) {
 			String sql = "sql:"+query+", Message:"+e.getMessage();
 			throw new ReadableException(e, sql, "DaoUtil", "executeQuery");
+		} finally {
+			// On success the open ResultSet needs its statement, so it is closed only on failure.
+			if (results == null) {
+				close(stmt);
+			}
 		}
 		return results;
 	}
@@ -82,6 +87,10 @@ public class DaoUtil {
 		} catch (SQLException e) {
 			String sql = "sql:"+sb.toString()+", Message:"+e.getMessage();
 			throw new ReadableException(e, sql, "DaoUtil", "executeNamedQuery");
+		} finally {
+			if (results == null) {
+				close(stmt);
+			}
 		}
 		return results;
 	}
@@ -138,15 +147,18 @@ public class DaoUtil {
 			if (p.size() > 0 && params != null) {
 				// getters are keyed by their 1-based placeholder position
 				for (i = 1; i <= p.size(); i++) {
-					// A getter that throws is logged, and its parameter is left unset.
+					// A getter that throws is logged, and the query fails naming it.
 					try {
 						stmt.setObject(i, p.get(i).invoke(params));
 					} catch (IllegalAccessException ex) {
 						Logger.getLogger(DaoUtil.class.getName()).log(Level.SEVERE, null, ex);
+						throw new ReadableException(ex, "Problem while calling " + p.get(i).getName() + " method in class " + cls.getName(), "DaoUtil", "executeNamedQuery");
 					} catch (IllegalArgumentException ex) {
 						Logger.getLogger(DaoUtil.class.getName()).log(Level.SEVERE, null, ex);
+						throw new ReadableException(ex, "Problem while calling " + p.get(i).getName() + " method in class " + cls.getName(), "DaoUtil", "executeNamedQuery");
 					} catch (InvocationTargetException ex) {
 						Logger.getLogger(DaoUtil.class.getName()).log(Level.SEVERE, null, ex);
+						throw new ReadableException(ex, "Problem while calling " + p.get(i).getName() + " method in class " + cls.getName(), "DaoUtil", "executeNamedQuery");
 					}
 				}
 			}
@@ -155,6 +167,10 @@ public class DaoUtil {
 		} catch (SQLException e) {
 			String sql = "sql:"+sb.toString()+", Message:"+e.getMessage();
 			throw new ReadableException(e, sql, "DaoUtil", "executeNamedQuery");
+		} finally {
+			if (results == null) {
+				close(stmt);
+			}
 		}
 		return results;
 	}
@@ -195,8 +211,20 @@ public class DaoUtil {
 		} catch (SQLException e) {
 			String message = "SQL: '" + sql + "'" + e.getMessage();
 			throw new ReadableException(e, message, "DaoUtil", "executeUpdate");
+		} finally {
+			close(stmt);
 		}
 		return numRows;
+	}
+
+	private static void close(PreparedStatement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				// The statement's own work is done or has already failed; a failed close changes neither.
+			}
+		}
 	}
 
 	public static int executeUpdate(Connection conn, String sql, Object param) throws ReadableException {

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import com.zenvirex.base.ReadableException;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,6 +78,16 @@ public class DaoUtilTest {
 	public void executeUpdateReturnsRowCount() throws Exception {
 		assertEquals(2, DaoUtil.executeUpdate(conn, "update t set name = ? where id < ?", new Object[] { "z", 3 }));
 		assertEquals(1, DaoUtil.executeUpdate(conn, "delete from t where id = ?", (Object) 3));
+		List<Statement> prepared = new ArrayList<Statement>();
+		Connection recording = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
+			Object result = method.invoke(conn, args);
+			if (result instanceof Statement) {
+				prepared.add((Statement) result);
+			}
+			return result;
+		});
+		assertEquals(1, DaoUtil.executeUpdate(recording, "delete from t where id = ?", (Object) 2));
+		assertTrue(prepared.get(0).isClosed());
 	}
 
 	@Test
